@@ -1,0 +1,4 @@
+package com.dalvavex.obst.database;
+
+public class DBHelper {
+}
