@@ -22,7 +22,6 @@ public class GridPasswordView extends EditText {
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(LENGTH)});
-        setLetterSpacing(1f);
         setPasswordVisibility(false);
     }
 

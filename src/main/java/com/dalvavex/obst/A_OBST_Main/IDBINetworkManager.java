@@ -36,7 +36,7 @@ public class IDBINetworkManager {
         out.write(body.getBytes("UTF-8"));
         out.close();
 
-        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        InputStream in = connection.getInputStream();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int read; (read = in.read(buffer)) != -1; ) {
