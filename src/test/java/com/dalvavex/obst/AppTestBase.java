@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalvavex.obst.activities.HomeActivity;
 import com.dalvavex.obst.activities.LeadsActivity;
 import com.dalvavex.obst.alertmanager.MyAlert;
+import com.dalvavex.obst.dialogs.IsCustomerDialog;
 import com.dalvavex.obst.fragments.LeadGraphFragment;
 import com.dalvavex.obst.fragments.Login;
 import com.dalvavex.obst.fragments.OTPFragment;
@@ -184,6 +185,19 @@ public abstract class AppTestBase {
             return leads[0] != null;
         });
         return leads[0];
+    }
+
+    /** Opens Add Lead through the customer dialog: as a non-customer, or for the given id. */
+    protected static void addLead(LeadsActivity leads, String customerId) {
+        press(leads, R.id.btnAddLead);
+        IsCustomerDialog dialog = (IsCustomerDialog) ShadowDialog.getLatestDialog();
+        if (customerId == null) {
+            dialog.findViewById(R.id.rbNonCustomer).performClick();
+        } else {
+            ((TextView) dialog.findViewById(R.id.input_custid)).setText(customerId);
+        }
+        dialog.findViewById(R.id.btnOK).performClick();
+        idle();
     }
 
     /** Types into a place picker and taps the first row of its drop-down; returns the text then. */

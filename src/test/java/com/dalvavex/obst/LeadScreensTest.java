@@ -18,7 +18,6 @@ import com.dalvavex.obst.A_OBST_Main.IDBIConstants;
 import com.dalvavex.obst.activities.HomeActivity;
 import com.dalvavex.obst.activities.LeadsActivity;
 import com.dalvavex.obst.dialogs.ClousureAlertdialog;
-import com.dalvavex.obst.dialogs.IsCustomerDialog;
 import com.dalvavex.obst.fragments.AddLeadFragment;
 import com.dalvavex.obst.fragments.LeadGraphFragment;
 import com.dalvavex.obst.fragments.ViewLeadFragment;
@@ -40,19 +39,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadScreensTest extends AppTestBase {
-
-    /** Opens Add Lead through the customer dialog: as a non-customer, or for the given id. */
-    private static void addLead(LeadsActivity leads, String customerId) {
-        press(leads, R.id.btnAddLead);
-        IsCustomerDialog dialog = (IsCustomerDialog) ShadowDialog.getLatestDialog();
-        if (customerId == null) {
-            dialog.findViewById(R.id.rbNonCustomer).performClick();
-        } else {
-            ((TextView) dialog.findViewById(R.id.input_custid)).setText(customerId);
-        }
-        dialog.findViewById(R.id.btnOK).performClick();
-        idle();
-    }
 
     private static void fillForm(LeadsActivity leads, String name) {
         waitFor("the products", () -> leads.findViewById(R.id.multiSpinnerProduct).isEnabled());

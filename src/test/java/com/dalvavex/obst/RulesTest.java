@@ -11,7 +11,6 @@ import com.dalvavex.obst.activities.HomeActivity;
 import com.dalvavex.obst.activities.LeadsActivity;
 import com.dalvavex.obst.adapters.AutoCompleteCustomAdapter;
 import com.dalvavex.obst.alertmanager.MyAlert;
-import com.dalvavex.obst.dialogs.IsCustomerDialog;
 import com.dalvavex.obst.fragments.AddLeadFragment;
 import com.dalvavex.obst.fragments.PinValidationFragment;
 import com.dalvavex.obst.fragments.RegistrationFragment;
@@ -98,10 +97,7 @@ public class RulesTest extends AppTestBase {
     @Test
     public void addLeadFormIsCheckedInOrder() {
         LeadsActivity leads = openLeads("E1004", "9845001122");
-        press(leads, R.id.btnAddLead);
-        IsCustomerDialog dialog = (IsCustomerDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rbNonCustomer).performClick();
-        dialog.findViewById(R.id.btnOK).performClick();
+        addLead(leads, null);
         AddLeadFragment form = waitForScreen(leads, AddLeadFragment.class);
         waitFor("the products", () -> leads.findViewById(R.id.multiSpinnerProduct).isEnabled());
 

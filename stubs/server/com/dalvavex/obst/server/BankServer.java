@@ -131,10 +131,11 @@ public class BankServer {
 
     /** Registration and login, whose custId is the employee code under the shared key. */
     private String user(String path, JSONObject body) throws Exception {
-        String empCode = oldCrypt().decrypt(body.getString("custId"));
+        AESCrypt shared = oldCrypt();
+        String empCode = shared.decrypt(body.getString("custId"));
         Staff staff = staffByCode.get(empCode.toUpperCase(Locale.US));
         if (path.equals("obstreg/otp")) {
-            String mobile = oldCrypt().decrypt(body.getString("mobileNo"));
+            String mobile = shared.decrypt(body.getString("mobileNo"));
             AESCrypt crypt = userCrypt(empCode, mobile);
             if (staff == null || !staff.record.getString("mobile").equals(mobile)) {
                 return error(crypt, "Employee code and mobile number do not match our records.").toString();
