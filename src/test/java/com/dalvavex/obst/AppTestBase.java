@@ -59,6 +59,16 @@ public abstract class AppTestBase {
         System.clearProperty("obst.server");
     }
 
+    /** Runs the steps with the bank's gateway answering every call with an error page. */
+    protected static void offline(Runnable steps) {
+        System.setProperty("obst.server", server.address() + "/down");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("obst.server", server.address());
+        }
+    }
+
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
@@ -77,6 +87,12 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the wait that the last request showed has closed. */
+    protected static void waitForReply() {
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the reply", () -> !wait.isShowing());
     }
 
     protected static MyAlert waitForAlert() {
@@ -225,6 +241,8 @@ public abstract class AppTestBase {
         Intent intent = logIn(registerWithPin(empCode, mobile, "2468"), "2468");
         LeadsActivity leads = start(LeadsActivity.class, intent);
         waitForScreen(leads, LeadGraphFragment.class);
+        shadowOf(leads.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForReply();
         return leads;
     }
 }

@@ -31,13 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeadScreensTest extends AppTestBase {
 
     private static void fillForm(LeadsActivity leads, String name) {
@@ -63,9 +66,25 @@ public class LeadScreensTest extends AppTestBase {
     @Test
     public void addsALeadForANewCustomerAndReturnsToTheChart() throws Exception {
         LeadsActivity leads = openLeads("E1001", "9876543210");
+        offline(() -> {
+            addLead(leads, null);
+            confirmAlert("Error while fetching data.");
+        });
+        assertFalse(leads.findViewById(R.id.multiSpinnerProduct).isEnabled());
+        leads.getSupportFragmentManager().popBackStackImmediate();
+
         addLead(leads, null);
         waitForScreen(leads, AddLeadFragment.class);
+        // An Aadhar number cleared after a failed check is not sent.
+        type(leads, R.id.et_aadhaar_number, "234123412346");
+        press(leads, R.id.btnAddlead);
+        confirmAlert("Please enter Name.");
+        type(leads, R.id.et_aadhaar_number, "");
         fillForm(leads, "Nikhil");
+        offline(() -> {
+            press(leads, R.id.btnAddlead);
+            confirmAlert("Lead not added");
+        });
         press(leads, R.id.btnAddlead);
         confirmAlert("Lead added successfully.");
         waitForScreen(leads, LeadGraphFragment.class);
@@ -75,6 +94,7 @@ public class LeadScreensTest extends AppTestBase {
         assertEquals("1", lead.getString("status"));
         assertEquals("true", lead.getString("isNewCustomer"));
         assertEquals("ABCDE1234F", lead.getString("obstPan"));
+        assertEquals("NA", lead.getString("aadhaar"));
     }
 
     @Test
@@ -156,6 +176,15 @@ public class LeadScreensTest extends AppTestBase {
         confirmAlert("No Leads Found.");
         assertEquals(View.VISIBLE, none.findViewById(R.id.tvNoLeads).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.llLabels).getVisibility());
+
+        // Leaving while the list is on its way closes the wait without a crash.
+        none.getSupportFragmentManager().popBackStackImmediate();
+        press(none, R.id.btnViewLead);
+        synchronized (server) {
+            shadowOf(none.getMainLooper()).idleFor(Duration.ofMillis(300));
+            none.getSupportFragmentManager().popBackStackImmediate();
+        }
+        waitForReply();
     }
 
     @Test

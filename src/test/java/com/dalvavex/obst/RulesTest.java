@@ -19,6 +19,7 @@ import com.idbibank.obst.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest extends AppTestBase {
 
     /** The text of the alert that the last step showed at once, which it closes; "" for none. */
@@ -75,6 +77,21 @@ public class RulesTest extends AppTestBase {
         type(home, R.id.etPin2, "123");
         press(home, R.id.btnSubmit);
         assertEquals("Enter 4 digit numeric PIN", shownAlert());
+
+        // A failed call is shown; leaving while the PIN is set keeps the new user.
+        type(home, R.id.etPin1, "1234");
+        type(home, R.id.etPin2, "1234");
+        HomeActivity pins = home;
+        offline(() -> {
+            press(pins, R.id.btnSubmit);
+            confirmAlert("Error while creating user.");
+        });
+        synchronized (server) {
+            press(home, R.id.btnSubmit);
+            home.getSupportFragmentManager().popBackStackImmediate();
+        }
+        waitForReply();
+        assertEquals("yes", home.getSharedPreferences("SHAREDPREFERENCES", 0).getString("loggedin", ""));
     }
 
     @Test

@@ -146,10 +146,14 @@ public class AutoCompleteCustomAdapter extends BaseAdapter implements
                     }
                     notifyDataSetChanged();
                 } else {
+                    filteredKeyList = new ArrayList<String>();
+                    filteredValueList = new ArrayList<String>();
                     notifyDataSetInvalidated();
                 }
 
             } else {
+                filteredKeyList = keyList;
+                filteredValueList = valueList;
                 notifyDataSetInvalidated();
             }
 

@@ -93,7 +93,7 @@ public class MyAlert extends AlertDialog {
         txtSecondary = (TextView) findViewById(R.id.txtSecondaryText);
         txtPrimary.setText(primaryText);
         txtSecondary.setText(secondaryText);
-        txtTitle.setText("Alert!");
+        txtTitle.setText(titleText.isEmpty() ? "Alert!" : titleText);
         btnNegative = (Button) findViewById(R.id.btnNegative);
         btnPositive = (Button) findViewById(R.id.btnPositive);
 

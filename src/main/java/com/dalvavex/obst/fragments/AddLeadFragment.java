@@ -109,6 +109,11 @@ public class AddLeadFragment extends Fragment {
     ArrayList<String> personListName, personListId;
 
     /**
+     * Runs the delayed first product load; onDestroyView drops it if the screen closes first.
+     */
+    Handler handler = new Handler();
+
+    /**
      * selected* hold the text and row-tag id of the last picked state, city, branch and assignee;
      * my* hold what validate() chose to send; selectedpromId holds "~"-joined product ids; oldKey
      * encrypts the employee code field.
@@ -129,6 +134,12 @@ public class AddLeadFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     /**
      * Binds widgets, reads arguments, builds the fixed key, disables the pickers until their data
@@ -249,7 +260,7 @@ public class AddLeadFragment extends Fragment {
 
         // Runs 300 ms later on the main thread, after onCreateView has returned the view, and
         // starts the product list fetch that enables the product spinner.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getStateCitiesBranchAndProduct(TYPES.PRODUCT, "");
@@ -471,10 +482,12 @@ public class AddLeadFragment extends Fragment {
             cus_mobile = et_mobileno.getText().toString().trim();
             cus_email = et_eemail.getText().toString().trim();
             cus_lname = et_lname.getText().toString().trim();
-            // Reset on every call so a cleared loan or remark field goes back to "0" or "NA"
-            // instead of keeping an earlier value.
+            // Reset on every call so a cleared loan, remark, Aadhar or PAN field goes back to "0"
+            // or "NA" instead of keeping an earlier value.
             loanAmount="0";
             remarks="NA";
+            aadharNumber="NA";
+            panNumber="NA";
             String loan =etLoanAmount.getText().toString().trim();
             String aadhar =et_aadhaar_number.getText().toString().trim();
             String panNo =et_pan_number.getText().toString().trim();
@@ -746,6 +759,7 @@ public class AddLeadFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showAlert("Lead not added", "");
                 }
                 // The Boolean is not used by onPostExecute, which only closes the progress dialog,
                 // so outcomes reach the user solely through the alerts above.
@@ -998,9 +1012,11 @@ public class AddLeadFragment extends Fragment {
 
 
                 } catch (Exception e) {
-                    // An exception is printed and the task still returns true, so onPostExecute
-                    // binds whatever the target map holds at that point.
+                    // A failed lookup is shown and returns false, so onPostExecute leaves the
+                    // picker disabled.
                     e.printStackTrace();
+                    showAlert("Error while fetching data.", "");
+                    return false;
                 }
                 return true;
             }
@@ -1095,7 +1111,10 @@ public class AddLeadFragment extends Fragment {
     public void showAlert(final String message, final String value) {
 
         // Posted to the UI thread because the AsyncTasks call this from doInBackground, where
-        // dialogs cannot be shown; getActivity() must still be non-null when it runs.
+        // dialogs cannot be shown; a screen already left shows nothing.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -56,6 +56,8 @@ public class LeadGraphFragment extends Fragment {
     String mobileNo, oldKey, myEmpCode, empCode, at;
 
     MyProgressDialog progressDialog;
+    // Runs the delayed report load; onDestroyView drops it if the screen closes first.
+    Handler handler = new Handler();
 
     private int[] COLORS = {Color.parseColor("#e83f43"), Color.parseColor("#B3B3B3"), Color.parseColor("#555555")};
     String pieCharVAL[] = {"0", "0", "0", "0"};
@@ -98,11 +100,17 @@ public class LeadGraphFragment extends Fragment {
 
         sharedpreferences = getActivity().getSharedPreferences("SHAREDPREFERENCES", 0);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 getGraphData("G");
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void getGraphData(final String flg) {
@@ -175,6 +183,7 @@ public class LeadGraphFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showAlert("Error while fetching Report.", "");
                 }
 
                 return false;
@@ -309,6 +318,7 @@ public class LeadGraphFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showAlert("Error while fetching customer details.", "");
                     return false;
                 }
             }
@@ -317,7 +327,7 @@ public class LeadGraphFragment extends Fragment {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 progressDialog.dismiss();
-                if (aBoolean) {
+                if (aBoolean && getActivity() != null) {
                     FragmentControlManager fragmentControlManager = new FragmentControlManager((LeadsActivity) getActivity());
                     fragmentControlManager.openFragment(new AddLeadFragment(), bundle, "Add Lead");
                 }
@@ -433,6 +443,9 @@ public class LeadGraphFragment extends Fragment {
 
     public void showAlert(final String message, final String value) {
 
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -199,6 +199,7 @@ public class Login extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showAlert("Error while logging in.");
                 }
 
                 return false;
@@ -211,7 +212,7 @@ public class Login extends Fragment {
                 myProgressDialog.dismiss();
                 if (aBoolean == false) {
                     etPin.setPassword("");
-                } else {
+                } else if (getActivity() != null) {
                     etPin.clearPassword();
                     chkShowPin.setChecked(false);
                     Intent intent = new Intent(getActivity(), LeadsActivity.class);
@@ -225,6 +226,9 @@ public class Login extends Fragment {
     }
 
     public void showAlertForRegistration(final String msg) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -250,6 +254,9 @@ public class Login extends Fragment {
     }
 
     public void showAlert(final String msg) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -204,10 +204,13 @@ public class OTPFragment extends Fragment {
                             }
 
 
+                        } else {
+                            showAlert(decryptStatusResponse);
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showAlert("Error while confirming OTP.");
                 }
                 return isValid;
             }
@@ -216,7 +219,7 @@ public class OTPFragment extends Fragment {
             protected void onPostExecute(Boolean isValid) {
                 super.onPostExecute(isValid);
                 myProgressDialog.dismiss();
-                if(isValid)
+                if(isValid && getActivity() != null)
                 {
                     new FragmentControlManager(((HomeActivity) getActivity())).openFragment(new PinValidationFragment(), bundle, "Pinvalidation Fragment");
                 }
@@ -281,6 +284,7 @@ public class OTPFragment extends Fragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showAlert("Error while sending OTP.");
                 }
                 return isValid;
             }
@@ -294,6 +298,9 @@ public class OTPFragment extends Fragment {
     }
 
     public void showAlert(final String message) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

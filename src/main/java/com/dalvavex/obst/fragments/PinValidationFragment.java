@@ -187,6 +187,7 @@ public class PinValidationFragment extends Fragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showAlert("Error while creating user.");
                 }
                 return isValid;
             }
@@ -195,7 +196,7 @@ public class PinValidationFragment extends Fragment {
             protected void onPostExecute(Boolean isValid) {
                 super.onPostExecute(isValid);
                 myProgressDialog.dismiss();
-                if (isValid) {
+                if (isValid && getActivity() != null) {
                     new FragmentControlManager(((HomeActivity) getActivity())).openFragment(new LoginSuccessfulFragment(), bundle, "loginsucess Fragment");
 
                 }
@@ -204,6 +205,9 @@ public class PinValidationFragment extends Fragment {
     }
 
     public void showAlert(final String message) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

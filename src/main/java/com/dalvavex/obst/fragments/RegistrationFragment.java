@@ -190,6 +190,9 @@ public class RegistrationFragment extends Fragment {
     }
 
     public void showAlert(final String msg,  final String value){
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -60,6 +60,8 @@ public class ViewLeadFragment extends Fragment {
     TextView tvNoLeads;
     String noleadsfound="No Leads Found.";
     LinearLayout llLabels;
+    // Runs the delayed list load; onDestroyView drops it if the screen closes first.
+    Handler handler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -73,7 +75,7 @@ public class ViewLeadFragment extends Fragment {
         init();
         removeFragments();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getAllLeads();
@@ -81,6 +83,12 @@ public class ViewLeadFragment extends Fragment {
         },300);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void init() {
@@ -209,7 +217,8 @@ public class ViewLeadFragment extends Fragment {
                     }
 
                 }catch (Exception e) {
-                    showAlert(noleadsfound,"");
+                    leadList.clear();
+                    showAlert("Error while fetching leads.","");
                     e.printStackTrace();
                 }
 
@@ -229,6 +238,9 @@ public class ViewLeadFragment extends Fragment {
     }
 
     public void showAlert(final String msg, final String value){
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
