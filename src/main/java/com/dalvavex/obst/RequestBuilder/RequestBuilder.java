@@ -14,10 +14,6 @@ public class RequestBuilder {
         data.put(key, value);
     }
 
-    public String getRequest() {
-        return getPlainRequest();
-    }
-
     public String getPlainRequest() {
         return data.toString();
     }

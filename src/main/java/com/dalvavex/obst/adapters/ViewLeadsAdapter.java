@@ -52,8 +52,6 @@ public class ViewLeadsAdapter extends RecyclerView.Adapter<ViewLeadsAdapter.MyVi
             txtLeadDateName.setTypeface(MyFonts.getInstance().getRegularFont());
             txtLeadDate = (TextView) view.findViewById(R.id.txtLeadDate);
             txtLeadDate.setTypeface(MyFonts.getInstance().getRegularFont());
-            txtLeadproductName = (TextView) view.findViewById(R.id.txtLeadproductName);
-            txtLeadproductName.setTypeface(MyFonts.getInstance().getRegularFont());
             llLead = (LinearLayout) view.findViewById(R.id.llLead);
             vwStatus = view.findViewById(R.id.vwStatus);
 

@@ -100,8 +100,6 @@ public class MyAlert extends AlertDialog {
         txtTitle.setTypeface(MyFonts.getInstance().getRegularFont());
         txtPrimary.setTypeface(MyFonts.getInstance().getRegularFont());
         txtSecondary.setTypeface(MyFonts.getInstance().getRegularFont());
-        txtPrimary.setTypeface(MyFonts.getInstance().getRegularFont());
-        txtSecondary.setTypeface(MyFonts.getInstance().getRegularFont());
         btnNegative.setTypeface(MyFonts.getInstance().getRegularFont());
         btnPositive.setTypeface(MyFonts.getInstance().getRegularFont());
 

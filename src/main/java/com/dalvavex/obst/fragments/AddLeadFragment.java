@@ -668,7 +668,6 @@ public class AddLeadFragment extends Fragment {
                     aesCrypt = new AESCrypt(newsSwapKey);
                     String encClientId = aesCrypt.encryptAndReplaceWithTilt("obst");
 
-                    String loggedIn = sharedpreferences.getString("loggedin", "");
                     String newAT = aesCrypt.decrypt(at);
 
                     RequestBuilder rb = new RequestBuilder();
@@ -797,7 +796,6 @@ public class AddLeadFragment extends Fragment {
                     aesCrypt = new AESCrypt(newsSwapKey);
                     String encClientId = aesCrypt.encryptAndReplaceWithTilt("obst");
 
-                    String loggedIn = sharedpreferences.getString("loggedin", "");
                     String newAT = aesCrypt.decrypt(at);
 
                     RequestBuilder rb = new RequestBuilder();
@@ -808,7 +806,6 @@ public class AddLeadFragment extends Fragment {
                     // records and anything else as an error object, handled as in the lead request
                     // but always returning false.
                     if (spinnerType == TYPES.PRODUCT) {
-                        String plainRequest = rb.getRequest();
                         String url = "https://service.example/iBusV1/service/leadpgmlist/pgmlistV2/?access_token=" + newAT;
                         String getProductData = idbiNetworkManager.sendPostRequest(url, rb.getPlainRequest());
 
@@ -930,7 +927,6 @@ public class AddLeadFragment extends Fragment {
                         }
                     } else if (spinnerType == TYPES.BRANCH) {
                         rb.addData("message", aesCrypt.encryptAndReplaceWithTilt(Id));
-                        String plainRequest = rb.getRequest();
                         String url = "https://service.example/iBusV1/service/LMSTData/getBranchesV2/?access_token=" + newAT;
                         String response = idbiNetworkManager.sendPostRequest(url, rb.getPlainRequest());
                         if (response.startsWith("[")) {

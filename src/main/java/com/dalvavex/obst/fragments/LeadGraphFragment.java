@@ -91,7 +91,6 @@ public class LeadGraphFragment extends Fragment {
         at = getArguments().getString("at", "");
         myEmpCode = getArguments().getString("myEmpCode", "");
 
-        bundle = null;
         bundle = this.getArguments();
 
         oldKey = IDBIKeyEncryption.makeSwapId(new UtilityBO().getDummyString(), new UtilityBO().getDummyStringReverse(), IDBIConstants.CURRENT_DATE_TIME);
@@ -130,21 +129,16 @@ public class LeadGraphFragment extends Fragment {
 
                     String swapID = IDBIKeyEncryption.makeSwapId(empCode, mobileNo, IDBIConstants.CURRENT_DATE_TIME);
                     aesCrypt = new AESCrypt(swapID);
-                    aesCrypt.encryptAndReplaceWithTilt("obst");
 
                     String encFlg = aesCrypt.encryptAndReplaceWithTilt(flg);
-                    aesCrypt.encryptAndReplaceWithTilt(mobileNo);
                     String encClientId = aesCrypt.encryptAndReplaceWithTilt("obst");
 
-                    aesCrypt.encryptAndReplaceWithTilt("1211@obst");
                     String newAT = aesCrypt.decrypt(at);
 
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.addData("ein", encEin);
                     requestBuilder.addData("clientId", encClientId);
                     requestBuilder.addData("flg", encFlg);
-
-                    requestBuilder.getRequest();
 
                     String url_Test = "https://services.example/iBusV1/service/lead/createReportV2/?access_token=" + newAT;
 
@@ -270,8 +264,6 @@ public class LeadGraphFragment extends Fragment {
                     requestBuilder.addData("custId", encCustId);
                     requestBuilder.addData("clientId", encClientId);
 
-
-                    requestBuilder.getRequest();
 
                     String url_Test = "https://services.example/iBusV1/service/customer/detailsV2/?access_token=" + newAT;
 

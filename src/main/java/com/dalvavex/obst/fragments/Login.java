@@ -123,8 +123,7 @@ public class Login extends Fragment {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateTime dt = new DateTime();
-                IDBIConstants.CURRENT_DATE_TIME = dt.getDateTime();
+                IDBIConstants.CURRENT_DATE_TIME = DateTime.getDateTime();
 
                 String pin = etPin.getPassWord();
                 if (pin.equals("")) {

@@ -82,8 +82,6 @@ public class PinValidationFragment extends Fragment {
         myEmpCode = getArguments().getString("myEmpCode");
         bundle = getArguments();
 
-        bundle = getArguments();
-
         oldKey = IDBIKeyEncryption.makeSwapId(new UtilityBO().getDummyString(), new UtilityBO().getDummyStringReverse(), IDBIConstants.CURRENT_DATE_TIME);
         idbiNetworkManager = new IDBINetworkManager(getActivity());
         myProgressDialog = new MyProgressDialog(getActivity());

@@ -78,7 +78,6 @@ public class RegistrationFragment extends Fragment {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTime datetime = new DateTime();
                 IDBIConstants.CURRENT_DATE_TIME = DateTime.getDateTime();
 
                 mobileNo = tvMobCode.getText().toString()+etMobileNumber.getText().toString();
@@ -173,7 +172,6 @@ public class RegistrationFragment extends Fragment {
     }
 
     String GetCountryZipCode() {
-        TelephonyManager teleMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String CountryZipCode = "";
 
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);

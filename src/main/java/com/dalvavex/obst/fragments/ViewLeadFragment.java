@@ -119,7 +119,6 @@ public class ViewLeadFragment extends Fragment {
         myEmpCode = getArguments().getString("myEmpCode", "");
         at = getArguments().getString("at","");
 
-        bundle = getArguments();
         sharedpreferences = getActivity().getSharedPreferences("SHAREDPREFERENCES", Context.MODE_PRIVATE);
         leadList=new ArrayList<>();
         branchList=new ArrayList<>();
