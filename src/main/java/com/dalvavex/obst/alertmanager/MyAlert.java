@@ -125,7 +125,7 @@ public class MyAlert extends AlertDialog {
         }
         try {
             if(showNegative&&showPositive) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     btnNegative.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.grey_button_border));
                     btnPositive.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.red_button_border));
                 } else {

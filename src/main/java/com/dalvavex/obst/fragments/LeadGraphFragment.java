@@ -1,6 +1,7 @@
 package com.dalvavex.obst.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -97,7 +98,7 @@ public class LeadGraphFragment extends Fragment {
 
         idbiNetworkManager = new IDBINetworkManager(getActivity());
 
-        sharedpreferences = getActivity().getSharedPreferences("SHAREDPREFERENCES", 0);
+        sharedpreferences = getActivity().getSharedPreferences("SHAREDPREFERENCES", Context.MODE_PRIVATE);
 
         handler.postDelayed(new Runnable() {
             public void run() {

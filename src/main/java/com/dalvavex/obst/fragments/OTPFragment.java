@@ -221,7 +221,7 @@ public class OTPFragment extends Fragment {
                 myProgressDialog.dismiss();
                 if(isValid && getActivity() != null)
                 {
-                    new FragmentControlManager(((HomeActivity) getActivity())).openFragment(new PinValidationFragment(), bundle, "Pinvalidation Fragment");
+                    new FragmentControlManager((HomeActivity) getActivity()).openFragment(new PinValidationFragment(), bundle, "Pinvalidation Fragment");
                 }
                 else
                 {
@@ -318,7 +318,7 @@ public class OTPFragment extends Fragment {
                         }
                         else if(message.equalsIgnoreCase("All Attempts are used.\nPlease re-register."))
                         {
-                            new FragmentControlManager(((HomeActivity) getActivity())).openFragment(new RegistrationFragment(), null, "registration");
+                            new FragmentControlManager((HomeActivity) getActivity()).openFragment(new RegistrationFragment(), null, "registration");
                         }
                     }
 
@@ -335,7 +335,7 @@ public class OTPFragment extends Fragment {
     }
 
     public void givePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             String[] PERMISSIONS = {
                     android.Manifest.permission.READ_SMS,
@@ -352,7 +352,7 @@ public class OTPFragment extends Fragment {
     }
 
     public boolean hasPermissions(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 

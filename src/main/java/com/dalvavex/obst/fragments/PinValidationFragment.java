@@ -195,7 +195,7 @@ public class PinValidationFragment extends Fragment {
                 super.onPostExecute(isValid);
                 myProgressDialog.dismiss();
                 if (isValid && getActivity() != null) {
-                    new FragmentControlManager(((HomeActivity) getActivity())).openFragment(new LoginSuccessfulFragment(), bundle, "loginsucess Fragment");
+                    new FragmentControlManager((HomeActivity) getActivity()).openFragment(new LoginSuccessfulFragment(), bundle, "loginsucess Fragment");
 
                 }
             }
