@@ -435,11 +435,11 @@ public class AddLeadFragment extends Fragment {
                 if (keyValueAssignee.size() > 0) {
                     new ClousureAlertdialog(getActivity(), keyValueAssignee, "Assignee E-Mail", new IsCustomerDialog.ICustAlertClickListener() {
                         @Override
-                        public void onClick(boolean isCustomer, String[] custData, AlertDialog alertDialog) {
+                        public void onClick(boolean isCheck, String[] arrData, AlertDialog alertDialog) {
                             alertDialog.dismiss();
-                            // The first element of custData is shown as the assignee and becomes
+                            // The first element of arrData is shown as the assignee and becomes
                             // selectedPersonId on the next submit.
-                            txtAssignee.setText(custData[0]);
+                            txtAssignee.setText(arrData[0]);
 
 
                         }
@@ -664,8 +664,8 @@ public class AddLeadFragment extends Fragment {
                     // other field and decrypts the access token and the replies.
                     aesCrypt = new AESCrypt(oldKey);
                     String encEmpcode = aesCrypt.encryptAndReplaceWithTilt(myEmpCode);
-                    String newsSwapKey = IDBIKeyEncryption.makeSwapId(empCode,mobileNo, IDBIConstants.CURRENT_DATE_TIME);
-                    aesCrypt = new AESCrypt(newsSwapKey);
+                    String newSwapKey = IDBIKeyEncryption.makeSwapId(empCode,mobileNo, IDBIConstants.CURRENT_DATE_TIME);
+                    aesCrypt = new AESCrypt(newSwapKey);
                     String encClientId = aesCrypt.encryptAndReplaceWithTilt("obst");
 
                     String newAT = aesCrypt.decrypt(at);
@@ -792,8 +792,8 @@ public class AddLeadFragment extends Fragment {
                     // fields and replies under the key from empCode and mobileNo.
                     aesCrypt = new AESCrypt(oldKey);
                     String encEmpcode = aesCrypt.encryptAndReplaceWithTilt(myEmpCode);
-                    String newsSwapKey = IDBIKeyEncryption.makeSwapId(empCode,mobileNo, IDBIConstants.CURRENT_DATE_TIME);
-                    aesCrypt = new AESCrypt(newsSwapKey);
+                    String newSwapKey = IDBIKeyEncryption.makeSwapId(empCode,mobileNo, IDBIConstants.CURRENT_DATE_TIME);
+                    aesCrypt = new AESCrypt(newSwapKey);
                     String encClientId = aesCrypt.encryptAndReplaceWithTilt("obst");
 
                     String newAT = aesCrypt.decrypt(at);
@@ -1116,7 +1116,7 @@ public class AddLeadFragment extends Fragment {
             public void run() {
                 MyAlert myAlert = new MyAlert(getActivity(), true,  false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean isPositive) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                         // popBackStackImmediate leaves this fragment right away, returning to the
                         // previous screen after a successful add.

@@ -141,9 +141,9 @@ public class LeadGraphFragment extends Fragment {
                     requestBuilder.addData("clientId", encClientId);
                     requestBuilder.addData("flg", encFlg);
 
-                    String url_Test = "https://services.example/iBusV1/service/lead/createReportV2/?access_token=" + newAT;
+                    String url = "https://services.example/iBusV1/service/lead/createReportV2/?access_token=" + newAT;
 
-                    String response = idbiNetworkManager.sendPostRequest(url_Test, requestBuilder.getPlainRequest());
+                    String response = idbiNetworkManager.sendPostRequest(url, requestBuilder.getPlainRequest());
 
                     JSONObject obj = new JSONObject(response);
                     String errorType = obj.getString("error");
@@ -237,7 +237,7 @@ public class LeadGraphFragment extends Fragment {
         });
     }
 
-    public void sendIsValidCustomerRequest(final String editTexts, final AlertDialog dialog) {
+    public void sendIsValidCustomerRequest(final String customerId, final AlertDialog dialog) {
 
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -256,7 +256,7 @@ public class LeadGraphFragment extends Fragment {
                     String swapID = IDBIKeyEncryption.makeSwapId(empCode, mobileNo, IDBIConstants.CURRENT_DATE_TIME);
                     aesCrypt = new AESCrypt(swapID);
 
-                    String encCustId = aesCrypt.encryptAndReplaceWithTilt(editTexts);
+                    String encCustId = aesCrypt.encryptAndReplaceWithTilt(customerId);
                     String encClientId = aesCrypt.encryptAndReplaceWithTilt("obst");
                     String newAT = aesCrypt.decrypt(at);
 
@@ -266,9 +266,9 @@ public class LeadGraphFragment extends Fragment {
                     requestBuilder.addData("clientId", encClientId);
 
 
-                    String url_Test = "https://services.example/iBusV1/service/customer/detailsV2/?access_token=" + newAT;
+                    String url = "https://services.example/iBusV1/service/customer/detailsV2/?access_token=" + newAT;
 
-                    String response = idbiNetworkManager.sendPostRequest(url_Test, requestBuilder.getPlainRequest());
+                    String response = idbiNetworkManager.sendPostRequest(url, requestBuilder.getPlainRequest());
 
                     JSONObject obj = new JSONObject(response);
                     String errorType = obj.getString("error");
@@ -445,7 +445,7 @@ public class LeadGraphFragment extends Fragment {
 
                 MyAlert alert = new MyAlert(getActivity(), true, false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean isEditorEmpty) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                         if (value.equalsIgnoreCase("success")) {
                         }

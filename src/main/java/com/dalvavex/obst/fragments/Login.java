@@ -48,16 +48,16 @@ public class Login extends Fragment {
     TextView tvForgotPin;
 
     String oldKey;
-    String newkey;
+    String newKey;
     String mobileNo;
     String myEmpCode;
     String empCode;
 
     String encryptedEmpCode;
-    String encryptedCliendId;
+    String encryptedClientId;
     String encryptedUserName;
     String encryptedPin;
-    String encryptedClientScecret;
+    String encryptedClientSecret;
     String at;
     AESCrypt aesCrypt;
 
@@ -159,19 +159,19 @@ public class Login extends Fragment {
                     aesCrypt = new AESCrypt(oldKey);
                     encryptedEmpCode = aesCrypt.encryptAndReplaceWithTilt(myEmpCode);
 
-                    newkey = IDBIKeyEncryption.makeSwapId(empCode, mobileNo, IDBIConstants.CURRENT_DATE_TIME);
-                    aesCrypt = new AESCrypt(newkey);
-                    encryptedCliendId = aesCrypt.encryptAndReplaceWithTilt("CLIENT_ID_PLACEHOLDER");
+                    newKey = IDBIKeyEncryption.makeSwapId(empCode, mobileNo, IDBIConstants.CURRENT_DATE_TIME);
+                    aesCrypt = new AESCrypt(newKey);
+                    encryptedClientId = aesCrypt.encryptAndReplaceWithTilt("CLIENT_ID_PLACEHOLDER");
                     encryptedUserName = aesCrypt.encryptAndReplaceWithTilt("obst-" + mobileNo);
                     encryptedPin = aesCrypt.encryptAndReplaceWithTilt(pin);
-                    encryptedClientScecret = aesCrypt.encryptAndReplaceWithTilt("CLIENT_SECRET_PLACEHOLDER");
+                    encryptedClientSecret = aesCrypt.encryptAndReplaceWithTilt("CLIENT_SECRET_PLACEHOLDER");
 
                     RequestBuilder rb = new RequestBuilder();
                     rb.addData("custId", encryptedEmpCode);
-                    rb.addData("clientId", encryptedCliendId);
+                    rb.addData("clientId", encryptedClientId);
                     rb.addData("pin", encryptedPin);
                     rb.addData("username", encryptedUserName);
-                    rb.addData("clientSecret", encryptedClientScecret);
+                    rb.addData("clientSecret", encryptedClientSecret);
 
                     String finRequest = rb.getPlainRequest();
                     String result = idbiNetworkManager.sendPostRequest("https://gateway.example/iBusV1/user/obstlogin/", finRequest);
@@ -233,7 +233,7 @@ public class Login extends Fragment {
             public void run() {
                 MyAlert myAlert = new MyAlert(getActivity(), true, true, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean value) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                         sharedpreferences.edit().putString("loggedin", "no").commit();
                         new FragmentControlManager((HomeActivity) getActivity()).openFragment(new RegistrationFragment(), null, "registration");
@@ -261,7 +261,7 @@ public class Login extends Fragment {
             public void run() {
                 MyAlert myAlert = new MyAlert(getActivity(), true, false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean value) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                     }
 

@@ -48,7 +48,7 @@ public class OTPFragment extends Fragment {
     String mobileNo, empCode,myEmpCode;
     IDBINetworkManager idbiNetworkManager;
     String oldKey, newKey, encryptedOtp;
-    String encryptedEmpCode, encryptedCliendId;
+    String encryptedEmpCode, encryptedClientId;
     MyProgressDialog myProgressDialog;
     CountDownTimer countDownTimer;
     AESCrypt aesCrypt;
@@ -138,8 +138,8 @@ public class OTPFragment extends Fragment {
 
         chkShowOTP.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     etOTP.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     etOTP.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -168,13 +168,13 @@ public class OTPFragment extends Fragment {
 
                     aesCrypt = new AESCrypt(newKey);
                     encryptedOtp = aesCrypt.encryptAndReplaceWithTilt(otp);
-                    encryptedCliendId = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_ID");
+                    encryptedClientId = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_ID");
 
 
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.addData("otp", encryptedOtp);
                     requestBuilder.addData("custId", encryptedEmpCode);
-                    requestBuilder.addData("clientId", encryptedCliendId);
+                    requestBuilder.addData("clientId", encryptedClientId);
 
                     String response = idbiNetworkManager.sendPostRequest("https://api.bank.example/iBusV1/obstreg/cnfotp/", requestBuilder.getPlainRequest());
 
@@ -252,14 +252,14 @@ public class OTPFragment extends Fragment {
 
                     newKey = IDBIKeyEncryption.makeSwapId(empCode, mobileno, IDBIConstants.CURRENT_DATE_TIME);
                     aesCrypt = new AESCrypt(newKey);
-                    encryptedCliendId = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_ID");
-                    String encryptedClientSecrete = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_SECRET");
+                    encryptedClientId = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_ID");
+                    String encryptedClientSecret = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_SECRET");
 
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.addData("custId", encryptedEmpCode);
                     requestBuilder.addData("mobileNo", encrypted_mobileNo);
-                    requestBuilder.addData("clientId", encryptedCliendId);
-                    requestBuilder.addData("clientSecret", encryptedClientSecrete);
+                    requestBuilder.addData("clientId", encryptedClientId);
+                    requestBuilder.addData("clientSecret", encryptedClientSecret);
 
                     String response = idbiNetworkManager.sendPostRequest("https://api.bank.example/iBusV1/obstreg/otp/", requestBuilder.getPlainRequest());
 
@@ -306,7 +306,7 @@ public class OTPFragment extends Fragment {
             public void run() {
                 MyAlert myAlert = new MyAlert(getActivity(), true, false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean isPositiveClick) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                         if(message.equalsIgnoreCase("OTP has been sent to your registered mobile number."))
                         {

@@ -39,8 +39,8 @@ public class PinValidationFragment extends Fragment {
     Button btnSubmit;
     GridPasswordView etPin1, etPin2;
     IDBINetworkManager idbiNetworkManager;
-    String oldKey, newKey, encryptedOtgFlag;
-    String encryptedEmpCode, encryptedPin, encryptedUserName, encryptedCliendId;
+    String oldKey, newKey, encryptedOtpFlag;
+    String encryptedEmpCode, encryptedPin, encryptedUserName, encryptedClientId;
     String mobileNo, empCode, myEmpCode;
     MyProgressDialog myProgressDialog;
     SharedPreferences sharedpreferences;
@@ -93,8 +93,8 @@ public class PinValidationFragment extends Fragment {
 
         chkShowPin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     etPin1.setPasswordVisibility(true);
                     etPin2.setPasswordVisibility(true);
                 } else {
@@ -143,18 +143,18 @@ public class PinValidationFragment extends Fragment {
                     encryptedEmpCode = aesCrypt.encryptAndReplaceWithTilt(myEmpCode);
 
                     aesCrypt = new AESCrypt(newKey);
-                    encryptedCliendId = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_ID");
+                    encryptedClientId = aesCrypt.encryptAndReplaceWithTilt("YOUR_CLIENT_ID");
                     encryptedUserName = aesCrypt.encryptAndReplaceWithTilt(mobileNo);
                     encryptedPin = aesCrypt.encryptAndReplaceWithTilt(pin);
-                    encryptedOtgFlag = aesCrypt.encryptAndReplaceWithTilt("Y");
+                    encryptedOtpFlag = aesCrypt.encryptAndReplaceWithTilt("Y");
 
 
                     RequestBuilder requestBuilder = new RequestBuilder();
                     requestBuilder.addData("custId", encryptedEmpCode);
-                    requestBuilder.addData("clientId", encryptedCliendId);
+                    requestBuilder.addData("clientId", encryptedClientId);
                     requestBuilder.addData("username", encryptedUserName);
                     requestBuilder.addData("pin", encryptedPin);
-                    requestBuilder.addData("otpFlg", encryptedOtgFlag);
+                    requestBuilder.addData("otpFlg", encryptedOtpFlag);
 
                     String response = idbiNetworkManager.sendPostRequest("https://api.bank.example/iBusV1/obstreg/createuser/", requestBuilder.getPlainRequest());
 
@@ -211,7 +211,7 @@ public class PinValidationFragment extends Fragment {
             public void run() {
                 MyAlert myAlert = new MyAlert(getActivity(), true, false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean isPositiveClick) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                     }
 

@@ -38,7 +38,7 @@ public class RegistrationFragment extends Fragment {
     Button btnRegister;
     TextView tvMobCode;
     IDBINetworkManager idbiNetworkManager;
-    String mobileNo, newKey, empCode, myEmpCode, encryptedEmpCode, encryptedMobileNo, encryptedCliendId, encryptedClientScecret, oldKey;
+    String mobileNo, newKey, empCode, myEmpCode, encryptedEmpCode, encryptedMobileNo, encryptedClientId, encryptedClientSecret, oldKey;
     MyProgressDialog myProgressDialog;
     AESCrypt aesCrypt;
 
@@ -126,14 +126,14 @@ public class RegistrationFragment extends Fragment {
 
                     newKey=IDBIKeyEncryption.makeSwapId(empCode, mobileNo, IDBIConstants.CURRENT_DATE_TIME);
                     aesCrypt=new AESCrypt(newKey);
-                    encryptedCliendId=aesCrypt.encryptAndReplaceWithTilt("CLIENT_ID_PLACEHOLDER");
-                    encryptedClientScecret=aesCrypt.encryptAndReplaceWithTilt("CLIENT_SECRET_PLACEHOLDER");
+                    encryptedClientId=aesCrypt.encryptAndReplaceWithTilt("CLIENT_ID_PLACEHOLDER");
+                    encryptedClientSecret=aesCrypt.encryptAndReplaceWithTilt("CLIENT_SECRET_PLACEHOLDER");
 
                     RequestBuilder builder= new RequestBuilder();
                     builder.addData("custId",encryptedEmpCode);
                     builder.addData("mobileNo",encryptedMobileNo);
-                    builder.addData("clientId",encryptedCliendId);
-                    builder.addData("clientSecret",encryptedClientScecret);
+                    builder.addData("clientId",encryptedClientId);
+                    builder.addData("clientSecret",encryptedClientSecret);
 
                     String response=idbiNetworkManager.sendPostRequest("https://api.lender.example/iBusV1/obstreg/otp/",builder.getPlainRequest());
 
@@ -196,7 +196,7 @@ public class RegistrationFragment extends Fragment {
             public void run() {
                 MyAlert alert=new MyAlert(getActivity(), true, false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean cancelable) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                         if(value.equalsIgnoreCase("success")) {
                             final Bundle bundle=new Bundle();

@@ -253,7 +253,7 @@ public class ViewLeadFragment extends Fragment {
 
                 MyAlert alert=new MyAlert(getActivity(), true, false, new AlertClickListener() {
                     @Override
-                    public void positiveButtonClick(Dialog dialog, boolean cancelable) {
+                    public void positiveButtonClick(Dialog dialog, boolean isCheck) {
                         dialog.dismiss();
                         if (value.equalsIgnoreCase("401")) {
                             Intent intent=new Intent(getActivity(), HomeActivity.class);
